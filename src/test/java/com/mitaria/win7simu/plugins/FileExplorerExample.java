@@ -1,0 +1,95 @@
+package com.mitaria.win7simu.plugins;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import com.getcapacitor.JSObject;
+import com.getcapacitor.PluginCall;
+import com.getcapacitor.PluginMethod;
+
+import com.getcapacitor.annotation.CapacitorPlugin;
+import com.getcapacitor.annotation.Permission;
+
+/**
+ * Does the host app's part: registers FileExplorer, hands it the application context and passes it
+ * the web side's calls, one JSON object a line on standard input, printing each answer.
+ * Robolectric stands in for the Android device. The argument "grant" first grants the "storage" alias.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileExplorerExample {
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+
+        System.setProperty("fileExplorer.grant", String.valueOf(args.length > 0 && args[0].equals("grant")));
+
+        Result result = JUnitCore.runClasses(FileExplorerExample.class);
+
+        for (Failure failure : result.getFailures())
+            System.err.println(failure.getTrace());
+
+        // Robolectric's threads outlive the run
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        FileExplorer plugin = new FileExplorer();
+
+        plugin.setContext(RuntimeEnvironment.getApplication());
+
+        CapacitorPlugin registration = FileExplorer.class.getAnnotation(CapacitorPlugin.class);
+
+        if (Boolean.getBoolean("fileExplorer.grant"))
+            for (Permission permission : registration.permissions())
+                if (permission.alias().equals("storage"))
+                    Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.strings());
+
+        BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
+
+        String line;
+
+        while ((line = input.readLine()) != null) {
+            if (line.isBlank())
+                continue;
+
+            try {
+                JSONObject message = new JSONObject(line);
+
+                JSONObject options = message.optJSONObject("options");
+
+                PluginCall call = new PluginCall(new JSObject(options == null ? "{}" : options.toString()));
+
+                if (!registration.name().equals(message.optString("pluginId")))
+                    throw new Exception("No plugin " + message.optString("pluginId"));
+
+                Method method = FileExplorer.class.getMethod(message.optString("methodName"), PluginCall.class);
+
+                if (!method.isAnnotationPresent(PluginMethod.class))
+                    throw new NoSuchMethodException(method.getName());
+
+                method.invoke(plugin, call);
+
+                System.out.println(call.getResult() != null ? call.getResult() : "error: " + call.getError());
+            } catch (InvocationTargetException exception) {
+                System.out.println("error: " + exception.getCause().getMessage());
+            } catch (NoSuchMethodException exception) {
+                System.out.println("error: No method " + new JSONObject(line).optString("methodName"));
+            } catch (Exception exception) {
+                System.out.println("error: " + exception.getMessage());
+            }
+        }
+    }
+}
