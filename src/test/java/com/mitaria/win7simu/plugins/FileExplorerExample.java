@@ -22,17 +22,12 @@ import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
 import com.getcapacitor.annotation.Permission;
 
-/**
- * Does the host app's part: registers FileExplorer, hands it the application context and passes it
- * the web side's calls, one JSON object a line on standard input, printing each answer.
- * Robolectric stands in for the Android device. The argument "grant" first grants the "storage" alias.
- */
+// The host app's part, on Robolectric: passes FileExplorer the web side's calls, one a line on standard input
 @RunWith(RobolectricTestRunner.class)
 public class FileExplorerExample {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-
         System.setProperty("fileExplorer.grant", String.valueOf(args.length > 0 && args[0].equals("grant")));
 
         Result result = JUnitCore.runClasses(FileExplorerExample.class);
@@ -52,6 +47,7 @@ public class FileExplorerExample {
 
         CapacitorPlugin registration = FileExplorer.class.getAnnotation(CapacitorPlugin.class);
 
+        // As the device's user answering Allow
         if (Boolean.getBoolean("fileExplorer.grant"))
             for (Permission permission : registration.permissions())
                 if (permission.alias().equals("storage"))
@@ -59,17 +55,10 @@ public class FileExplorerExample {
 
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
 
-        String line;
-
-        while ((line = input.readLine()) != null) {
-            if (line.isBlank())
-                continue;
-
+        for (String line; (line = input.readLine()) != null; ) {
             try {
                 JSONObject message = new JSONObject(line);
-
                 JSONObject options = message.optJSONObject("options");
-
                 PluginCall call = new PluginCall(new JSObject(options == null ? "{}" : options.toString()));
 
                 if (!registration.name().equals(message.optString("pluginId")))

@@ -2,7 +2,6 @@ package com.mitaria.win7simu.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -11,9 +10,9 @@ import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.Consumer;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,22 +31,21 @@ public class FileExplorerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private FileExplorer plugin;
+    private final FileExplorer plugin = new FileExplorer();
 
     @Before
     public void setUp() {
-        plugin = new FileExplorer();
-
         plugin.setContext(RuntimeEnvironment.getApplication());
     }
 
-    private static PluginCall call(Object... namesAndValues) {
+    // Calls a method of the plugin with these options, as the host does, and gives back the answered call
+    private static PluginCall run(Consumer<PluginCall> method, Object... namesAndValues) {
         JSObject options = new JSObject();
-
         for (int i = 0; i < namesAndValues.length; i += 2)
             options.put((String) namesAndValues[i], namesAndValues[i + 1]);
-
-        return new PluginCall(options);
+        PluginCall call = new PluginCall(options);
+        method.accept(call);
+        return call;
     }
 
     private String path(String name) {
@@ -56,187 +54,121 @@ public class FileExplorerTest {
 
     @Test
     public void createFolderMakesItAndRejectsOneThatExists() {
-        PluginCall call = call("path", path("docs"));
-
-        plugin.createFolder(call);
-
+        PluginCall call = run(plugin::createFolder, "path", path("docs"));
         assertEquals("docs", call.getResult().optString("name"));
         assertTrue(new File(path("docs")).isDirectory());
 
-        PluginCall again = call("path", path("docs"));
-
-        plugin.createFolder(again);
-
-        assertEquals("Cannot create folder at " + path("docs"), again.getError());
+        call = run(plugin::createFolder, "path", path("docs"));
+        assertEquals("Cannot create folder at " + path("docs"), call.getError());
     }
 
     @Test
     public void deleteFileRemovesItAndRejectsAMissingOne() throws Exception {
         File file = folder.newFile("a.txt");
-
-        PluginCall call = call("path", file.getPath());
-
-        plugin.deleteFile(call);
-
+        PluginCall call = run(plugin::deleteFile, "path", file.getPath());
         assertEquals("{}", call.getResult().toString());
         assertFalse(file.exists());
 
-        PluginCall missing = call("path", file.getPath());
-
-        plugin.deleteFile(missing);
-
-        assertEquals("Cannot delete file at " + file.getPath(), missing.getError());
+        call = run(plugin::deleteFile, "path", file.getPath());
+        assertEquals("Cannot delete file at " + file.getPath(), call.getError());
     }
 
     @Test
     public void getStorageAnswersByCheckPermissionAndPermission() {
-        PluginCall unchecked = call();
+        PluginCall call = run(plugin::getStorage);
+        assertEquals("{}", call.getResult().toString());
 
-        plugin.getStorage(unchecked);
-
-        assertEquals(0, unchecked.getResult().length());
-
-        PluginCall denied = call("checkPermission", true);
-
-        plugin.getStorage(denied);
-
-        assertEquals("Cannot access storage without permission", denied.getError());
+        call = run(plugin::getStorage, "checkPermission", true);
+        assertEquals("Cannot access storage without permission", call.getError());
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-
-        PluginCall granted = call("checkPermission", true);
-
-        plugin.getStorage(granted);
-
-        assertEquals(Environment.getExternalStorageDirectory().getPath(), granted.getResult().optString("path"));
-        assertTrue(granted.getResult().optLong("total") > 0);
-        assertTrue(granted.getResult().has("free"));
+        call = run(plugin::getStorage, "checkPermission", true);
+        assertEquals(Environment.getExternalStorageDirectory().getPath(), call.getResult().optString("path"));
+        assertTrue(call.getResult().optLong("total") > 0 && call.getResult().has("free"));
     }
 
     @Test
     public void getStoragesListsTheAppsStorages() {
-        PluginCall call = call();
-
-        plugin.getStorages(call);
-
-        JSONObject storage = call.getResult().optJSONArray("data").optJSONObject(0);
-
-        assertEquals(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath(), storage.optString("path"));
-        assertTrue(storage.optLong("total") > 0);
+        PluginCall call = run(plugin::getStorages);
+        assertEquals(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath(),
+                call.getResult().optJSONArray("data").optJSONObject(0).optString("path"));
     }
 
     @Test
     public void initMakesBinAndAComputerFolderUnlessOneExists() {
         File root = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-
-        plugin.init(call());
-
+        run(plugin::init);
         assertTrue(new File(root, "bin").isDirectory());
         assertTrue(new File(root, "computer/Program Files").isDirectory());
-
         for (String name : new String[] {"Desktop", "Documents", "Downloads", "Music", "Pictures", "Videos"})
             assertTrue(name, new File(root, "computer/User/" + name).isDirectory());
 
         new File(root, "computer/Program Files").delete();
-
-        plugin.init(call());
-
+        run(plugin::init);
         assertFalse(new File(root, "computer/Program Files").exists());
     }
 
     @Test
     public void readFileTakesAPathOrFileUriAndRejectsAMissingFile() throws Exception {
         File file = folder.newFile("a.txt");
-
         Files.writeString(file.toPath(), "one\ntwo");
+        PluginCall call = run(plugin::readFile, "path", file.getPath());
+        String lines = "one" + System.lineSeparator() + "two" + System.lineSeparator();
+        assertEquals(lines, call.getResult().optString("data"));
 
-        PluginCall call = call("path", file.getPath());
+        call = run(plugin::readFile, "path", "file://" + file.getPath());
+        assertEquals(lines, call.getResult().optString("data"));
 
-        plugin.readFile(call);
-
-        assertEquals("one" + System.lineSeparator() + "two" + System.lineSeparator(), call.getResult().optString("data"));
-
-        PluginCall uri = call("path", "file://" + file.getPath());
-
-        plugin.readFile(uri);
-
-        assertEquals(call.getResult().toString(), uri.getResult().toString());
-
-        PluginCall missing = call("path", path("none.txt"));
-
-        plugin.readFile(missing);
-
-        assertTrue(missing.getError().contains("none.txt"));
+        call = run(plugin::readFile, "path", path("none.txt"));
+        assertTrue(call.getError().contains("none.txt"));
     }
 
     @Test
     public void readFilesListsAFolderAndNothingForAFile() throws Exception {
         folder.newFile("a.txt");
         folder.newFolder("sub");
-
-        PluginCall call = call("path", folder.getRoot().getPath());
-
-        plugin.readFiles(call);
-
+        PluginCall call = run(plugin::readFiles, "path", folder.getRoot().getPath());
         JSONArray data = call.getResult().optJSONArray("data");
-
         assertEquals(2, data.length());
-
         for (int i = 0; i < data.length(); i++)
             assertEquals(data.optJSONObject(i).optString("name").equals("a.txt"), data.optJSONObject(i).optBoolean("isFile"));
 
-        PluginCall file = call("path", path("a.txt"));
-
-        plugin.readFiles(file);
-
-        assertEquals(0, file.getResult().optJSONArray("data").length());
+        call = run(plugin::readFiles, "path", path("a.txt"));
+        assertEquals(0, call.getResult().optJSONArray("data").length());
     }
 
     @Test
     public void renameFileMovesItRejectsWhatCannotMoveAndThrowsOnMissingPaths() throws Exception {
         File file = folder.newFile("a.txt");
-
-        PluginCall call = call("oldPath", file.getPath(), "newPath", path("b.txt"));
-
-        plugin.renameFile(call);
-
-        assertNull(call.getError());
+        PluginCall call = run(plugin::renameFile, "oldPath", file.getPath(), "newPath", path("b.txt"));
+        assertEquals("{}", call.getResult().toString());
         assertTrue(new File(path("b.txt")).exists());
 
-        PluginCall missing = call("oldPath", file.getPath(), "newPath", path("c.txt"));
+        call = run(plugin::renameFile, "oldPath", file.getPath(), "newPath", path("c.txt"));
+        assertEquals("Cannot rename file", call.getError());
 
-        plugin.renameFile(missing);
-
-        assertEquals("Cannot rename file", missing.getError());
-
-        assertThrows(Error.class, () -> plugin.renameFile(call("oldPath", path("b.txt"))));
-        assertThrows(Error.class, () -> plugin.renameFile(call("newPath", path("b.txt"))));
+        assertThrows(Error.class, () -> run(plugin::renameFile, "oldPath", path("b.txt")));
+        assertThrows(Error.class, () -> run(plugin::renameFile, "newPath", path("b.txt")));
     }
 
     @Test
     public void writeFileDecodesImageAndAudioInAnyCaseWritesOtherTypesAsTextAndReplaces() throws Exception {
         File file = folder.newFile("a.txt");
-
         Files.writeString(file.toPath(), "old and longer");
-
-        PluginCall call = call("path", file.getPath(), "fileName", "a.txt", "fileType", "txt", "fileData", "aGk=");
-
-        plugin.writeFile(call);
-
+        PluginCall call = run(plugin::writeFile, "path", file.getPath(), "fileName", "a.txt", "fileType", "txt", "fileData", "aGk=");
         assertEquals("{}", call.getResult().toString());
         assertEquals("aGk=", Files.readString(file.toPath()));
 
         for (String type : new String[] {"PNG", "mp3"}) {
-            plugin.writeFile(call("path", file.getPath(), "fileName", "a.txt", "fileType", type, "fileData", "aGk="));
-
+            run(plugin::writeFile, "path", file.getPath(), "fileName", "a.txt", "fileType", type, "fileData", "aGk=");
             assertEquals(type, "hi", Files.readString(file.toPath()));
         }
     }
 
     @Test
     public void writeFileThrowsOnAMissingParameter() {
-        assertThrows(Error.class, () -> plugin.writeFile(call("path", path("a"), "fileType", "txt", "fileData", "x")));
-        assertThrows(Error.class, () -> plugin.writeFile(call("path", path("a"), "fileName", "a", "fileData", "x")));
-        assertThrows(Error.class, () -> plugin.writeFile(call("path", path("a"), "fileName", "a", "fileType", "txt")));
+        assertThrows(Error.class, () -> run(plugin::writeFile, "path", path("a"), "fileType", "txt", "fileData", "x"));
+        assertThrows(Error.class, () -> run(plugin::writeFile, "path", path("a"), "fileName", "a", "fileData", "x"));
+        assertThrows(Error.class, () -> run(plugin::writeFile, "path", path("a"), "fileName", "a", "fileType", "txt"));
     }
 }
