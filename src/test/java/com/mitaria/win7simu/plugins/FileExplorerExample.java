@@ -64,18 +64,20 @@ public class FileExplorerExample {
                 if (!registration.name().equals(message.optString("pluginId")))
                     throw new Exception("No plugin " + message.optString("pluginId"));
 
-                Method method = FileExplorer.class.getMethod(message.optString("methodName"), PluginCall.class);
+                Method method = null;
 
-                if (!method.isAnnotationPresent(PluginMethod.class))
-                    throw new NoSuchMethodException(method.getName());
+                for (Method candidate : FileExplorer.class.getMethods())
+                    if (candidate.getName().equals(message.optString("methodName")) && candidate.isAnnotationPresent(PluginMethod.class))
+                        method = candidate;
+
+                if (method == null)
+                    throw new Exception("No method " + message.optString("methodName"));
 
                 method.invoke(plugin, call);
 
                 System.out.println(call.getResult() != null ? call.getResult() : "error: " + call.getError());
             } catch (InvocationTargetException exception) {
                 System.out.println("error: " + exception.getCause().getMessage());
-            } catch (NoSuchMethodException exception) {
-                System.out.println("error: No method " + new JSONObject(line).optString("methodName"));
             } catch (Exception exception) {
                 System.out.println("error: " + exception.getMessage());
             }
