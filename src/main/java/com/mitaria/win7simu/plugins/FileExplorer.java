@@ -112,6 +112,12 @@ public class FileExplorer extends Plugin {
 
     @PluginMethod
     public void deleteFile(PluginCall call) {
+        if (call.getString("path") == null) {
+            call.reject("Missing parameter (path)");
+
+            return;
+        }
+
         File file = getFile(call);
 
         boolean success = file.delete();
@@ -289,6 +295,12 @@ public class FileExplorer extends Plugin {
 
     @PluginMethod
     public void readFile(PluginCall call) {
+        if (call.getString("path") == null) {
+            call.reject("Missing parameter (path)");
+
+            return;
+        }
+
         try {
             File file = getFile(call);
 
@@ -325,6 +337,12 @@ public class FileExplorer extends Plugin {
 
     @PluginMethod
     public void readFiles(PluginCall call) {
+        if (call.getString("path") == null) {
+            call.reject("Missing parameter (path)");
+
+            return;
+        }
+
         File directory = getFile(call);
 
         File[] files = directory.listFiles();
@@ -386,10 +404,13 @@ public class FileExplorer extends Plugin {
         String oldPathParam = call.getString("oldPath");
         String newPathParam = call.getString("newPath");
 
-        if (oldPathParam == null || newPathParam == null)
-            throw new Error(
+        if (oldPathParam == null || newPathParam == null) {
+            call.reject(
                     "Missing one or more parameters (oldPath, newPath)"
             );
+
+            return;
+        }
 
         File oldFile = new File(oldPathParam);
         File newFile = new File(newPathParam);
@@ -408,10 +429,13 @@ public class FileExplorer extends Plugin {
         String fileType = call.getString("fileType");
         String fileData = call.getString("fileData");
 
-        if (fileName == null || fileType == null || fileData == null)
-            throw new Error(
+        if (fileName == null || fileType == null || fileData == null) {
+            call.reject(
                     "Missing one or more parameters (fileName, fileData, fileType)"
             );
+
+            return;
+        }
 
         try {
             File file = getFile(call);
@@ -441,26 +465,24 @@ public class FileExplorer extends Plugin {
                         )
                 );
             else {
-                FileOutputStream fileStream = new FileOutputStream(file);
+                try (FileOutputStream fileStream = new FileOutputStream(file)) {
+                    byte[] fileDataBytes;
 
-                byte[] fileDataBytes;
+                    String lowerCaseFileType = fileType.toLowerCase();
 
-                String lowerCaseFileType = fileType.toLowerCase();
+                    // Image and audio data arrive base64-encoded, everything else as plain text
+                    if (imageExtensions.contains(lowerCaseFileType) || audioExtensions.contains(lowerCaseFileType))
+                        fileDataBytes = Base64.decode(
+                                fileData,
+                                Base64.DEFAULT
+                        );
+                    else
+                        fileDataBytes = fileData.getBytes();
 
-                // Image and audio data arrive base64-encoded, everything else as plain text
-                if (imageExtensions.contains(lowerCaseFileType) || audioExtensions.contains(lowerCaseFileType))
-                    fileDataBytes = Base64.decode(
-                            fileData,
-                            Base64.DEFAULT
-                    );
-                else
-                    fileDataBytes = fileData.getBytes();
+                    fileStream.write(fileDataBytes);
 
-                fileStream.write(fileDataBytes);
-
-                fileStream.flush();
-
-                fileStream.close();
+                    fileStream.flush();
+                }
 
                 call.resolve();
             }

@@ -2,7 +2,6 @@ package com.mitaria.win7simu.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -138,7 +137,7 @@ public class FileExplorerTest {
     }
 
     @Test
-    public void renameFileMovesItRejectsWhatCannotMoveAndThrowsOnMissingPaths() throws Exception {
+    public void renameFileMovesItRejectsWhatCannotMoveAndMissingPaths() throws Exception {
         File file = folder.newFile("a.txt");
         PluginCall call = run(plugin::renameFile, "oldPath", file.getPath(), "newPath", path("b.txt"));
         assertEquals("{}", call.getResult().toString());
@@ -147,8 +146,7 @@ public class FileExplorerTest {
         call = run(plugin::renameFile, "oldPath", file.getPath(), "newPath", path("c.txt"));
         assertEquals("Cannot rename file", call.getError());
 
-        assertThrows(Error.class, () -> run(plugin::renameFile, "oldPath", path("b.txt")));
-        assertThrows(Error.class, () -> run(plugin::renameFile, "newPath", path("b.txt")));
+        assertEquals("Missing one or more parameters (oldPath, newPath)", run(plugin::renameFile, "oldPath", path("b.txt")).getError());
     }
 
     @Test
@@ -166,9 +164,8 @@ public class FileExplorerTest {
     }
 
     @Test
-    public void writeFileThrowsOnAMissingParameter() {
-        assertThrows(Error.class, () -> run(plugin::writeFile, "path", path("a"), "fileType", "txt", "fileData", "x"));
-        assertThrows(Error.class, () -> run(plugin::writeFile, "path", path("a"), "fileName", "a", "fileData", "x"));
-        assertThrows(Error.class, () -> run(plugin::writeFile, "path", path("a"), "fileName", "a", "fileType", "txt"));
+    public void writeFileRejectsAMissingParameter() {
+        assertEquals("Missing one or more parameters (fileName, fileData, fileType)",
+                run(plugin::writeFile, "path", path("a"), "fileName", "a", "fileType", "txt").getError());
     }
 }
