@@ -51,6 +51,15 @@ public class FileExplorer extends Plugin {
         return new File(filePathResult);
     }
 
+    private boolean rejectIfPathMissing(PluginCall call) {
+        if (call.getString("path") != null)
+            return false;
+
+        call.reject("Missing parameter (path)");
+
+        return true;
+    }
+
     private Boolean hasStoragePermission() {
         return getPermissionState(
                 "storage"
@@ -112,11 +121,8 @@ public class FileExplorer extends Plugin {
 
     @PluginMethod
     public void deleteFile(PluginCall call) {
-        if (call.getString("path") == null) {
-            call.reject("Missing parameter (path)");
-
+        if (rejectIfPathMissing(call))
             return;
-        }
 
         File file = getFile(call);
 
@@ -295,11 +301,8 @@ public class FileExplorer extends Plugin {
 
     @PluginMethod
     public void readFile(PluginCall call) {
-        if (call.getString("path") == null) {
-            call.reject("Missing parameter (path)");
-
+        if (rejectIfPathMissing(call))
             return;
-        }
 
         try {
             File file = getFile(call);
@@ -337,11 +340,8 @@ public class FileExplorer extends Plugin {
 
     @PluginMethod
     public void readFiles(PluginCall call) {
-        if (call.getString("path") == null) {
-            call.reject("Missing parameter (path)");
-
+        if (rejectIfPathMissing(call))
             return;
-        }
 
         File directory = getFile(call);
 
