@@ -45,10 +45,7 @@ public class FileExplorer extends Plugin {
     private File getFile(PluginCall call) {
         String filePath = call.getString("path");
 
-        Uri documentUri = Uri.parse(filePath);
-        String filePathResult = documentUri.getPath();
-
-        return new File(filePathResult);
+        return new File(Uri.parse(filePath).getPath());
     }
 
     private boolean rejectIfPathMissing(PluginCall call) {
