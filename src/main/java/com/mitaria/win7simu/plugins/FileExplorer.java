@@ -344,16 +344,9 @@ public class FileExplorer extends Plugin {
 
         File[] files = directory.listFiles();
 
-        JSObject response;
-        JSONArray data;
+        JSONArray data = new JSArray();
 
-        if (files == null) {
-            response = new JSObject();
-
-            data = new JSArray();
-        } else {
-            data = new JSArray();
-
+        if (files != null) {
             for (File file : files) {
                 JSObject fileInfo = new JSObject();
 
@@ -384,12 +377,10 @@ public class FileExplorer extends Plugin {
 
                 data.put(fileInfo);
             }
-
-            response = new JSObject();
         }
 
         call.resolve(
-                response.put(
+                new JSObject().put(
                         "data",
                         data
                 )
