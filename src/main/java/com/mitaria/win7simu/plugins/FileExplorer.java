@@ -186,34 +186,34 @@ public class FileExplorer extends Plugin {
 
     @PluginMethod
     public void getStorages(PluginCall call) {
-        File[] mediaPaths = getContext().getExternalFilesDirs(
+        File[] storageDirectories = getContext().getExternalFilesDirs(
                 null
         );
 
         JSONArray data = new JSArray();
 
-        for (File mediaPath : mediaPaths) {
-            if (mediaPath == null)
+        for (File storageDirectory : storageDirectories) {
+            if (storageDirectory == null)
                 continue;
 
-            JSObject response = new JSObject();
+            JSObject storageInfo = new JSObject();
 
-            response.put(
+            storageInfo.put(
                     "path",
-                    mediaPath.getPath()
+                    storageDirectory.getPath()
             );
 
-            response.put(
+            storageInfo.put(
                     "total",
-                    mediaPath.getTotalSpace()
+                    storageDirectory.getTotalSpace()
             );
 
-            response.put(
+            storageInfo.put(
                     "free",
-                    mediaPath.getFreeSpace()
+                    storageDirectory.getFreeSpace()
             );
 
-            data.put(response);
+            data.put(storageInfo);
         }
 
         call.resolve(
@@ -226,17 +226,17 @@ public class FileExplorer extends Plugin {
 
     @PluginMethod
     public void init(PluginCall call) {
-        String externalStoragePath = getContext().getExternalFilesDir(
+        String externalFilesPath = getContext().getExternalFilesDir(
                 null
         ).getPath();
 
         File computerDirectory = new File(
-                externalStoragePath,
+                externalFilesPath,
                 "computer"
         );
 
         File binDirectory = new File(
-                externalStoragePath,
+                externalFilesPath,
                 "bin"
         );
 
